@@ -228,6 +228,9 @@ public class LocalFragmentStack implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing was committed, so the tag and flag pushed for this fragment come off again.
+			mStack.pop();
+			mHandleBackKey.pop();
 		}
 
 	}

@@ -84,6 +84,11 @@ public class LocalFragmentStackTest {
 			assertTrue(find(activity, below).isHidden());
 		}
 		assertSame(activity, ((BaseLocalStackFragment) find(activity, "Page3")).getStackActivity());
+
+		// No container id, so the transaction throws and the tag must not stay pushed.
+		activity.getLocalStack().addFragmentToStack("NoContainer", new CountingFragment(), false);
+		idle();
+		assertStack(activity, "Page3", "Page2", "Page1");
 	}
 
 	@Test
