@@ -46,7 +46,7 @@ public class LocalFragmentStack implements Serializable {
 			mHandleBackKey.push(false);
 		}
 		mStack.push(tagName);
-		FragmentTransaction(fragment, tagName, prevTagName);
+		commitFragmentTransaction(fragment, tagName, prevTagName);
 	}
 
 	/***
@@ -209,7 +209,7 @@ public class LocalFragmentStack implements Serializable {
 		}
 	}
 
-	private void FragmentTransaction(BaseLocalStackFragment baseFragment, String tagName, String prevTagName) {
+	private void commitFragmentTransaction(BaseLocalStackFragment baseFragment, String tagName, String prevTagName) {
 		try {
 			if (baseFragment != null) {
 				FragmentTransaction ft = ((Activity) mContext).getFragmentManager().beginTransaction();
