@@ -29,7 +29,6 @@ public class LocalFragmentStack implements Serializable {
 	}
 
 	public void updateContext(Context context) {
-		mContext = null;
 		mContext = context;
 	}
 
@@ -40,11 +39,7 @@ public class LocalFragmentStack implements Serializable {
 		if (mStack.size() > 0) {
 			prevTagName = mStack.peek();
 		}
-		if (handleBackKey) {
-			mHandleBackKey.push(true);
-		} else {
-			mHandleBackKey.push(false);
-		}
+		mHandleBackKey.push(handleBackKey);
 		mStack.push(tagName);
 		commitFragmentTransaction(fragment, tagName, prevTagName);
 	}
@@ -83,7 +78,6 @@ public class LocalFragmentStack implements Serializable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		manager = null;
 	}
 
 	/**
@@ -177,7 +171,6 @@ public class LocalFragmentStack implements Serializable {
 	private void delegateBackKeyEvent(String tagName) {
 		BaseLocalStackFragment fragment = (BaseLocalStackFragment) ((Activity) mContext).getFragmentManager().findFragmentByTag(tagName);
 		fragment.handleBackKey();
-		fragment = null;
 	}
 
 	public void navigateBack() {
@@ -202,8 +195,6 @@ public class LocalFragmentStack implements Serializable {
 			FragmentTransaction ft = ((Activity) mContext).getFragmentManager().beginTransaction();
 			ft.show(fragment);
 			ft.commit();
-			ft = null;
-			fragment = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -216,15 +207,12 @@ public class LocalFragmentStack implements Serializable {
 				ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 				ft.replace(baseFragment.getContainerViewId(), baseFragment, tagName);
 				ft.addToBackStack(null);
-				BaseLocalStackFragment stackFragment = null;
-				stackFragment = getExistingFragment(prevTagName);
+				BaseLocalStackFragment stackFragment = getExistingFragment(prevTagName);
 				// There is no previous fragment on the first push, so nothing is hidden.
 				if (prevTagName != null && stackFragment != null) {
 					ft.hide(stackFragment);
 				}
 				ft.commit();
-				ft = null;
-				stackFragment = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
